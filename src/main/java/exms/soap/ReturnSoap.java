@@ -57,8 +57,7 @@ public class ReturnSoap
 	{
 		// TimeStamp and RefToMessageId each appear twice, once in MessageData and once in the
 		// Acknowledgment element, so both copies always match. The sender PartyId is fixed and not
-		// taken from the arguments. The declared encoding holds only if the caller encodes the
-		// returned string as EUC-KR.
+		// taken from the arguments. JUpload encodes the returned string as EUC-KR, as declared.
 		return new String(new StringBuffer()
 		.append("<?xml version=\"1.0\" encoding=\"EUC-KR\"?>\r\n")	
 		.append("<SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\" ")

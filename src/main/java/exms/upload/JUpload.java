@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.StringTokenizer;
 
+import javax.naming.InitialContext;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletInputStream;
@@ -72,7 +73,8 @@ public class JUpload extends HttpServlet {
 	public static int UniSequence = 0;
 
 	/** Configuration 정보파일 위치 */
-	private static final String configDir = "/data/home2/servlets/cyber/exms/product/env/JUpload.conf";
+	private static final String configDir = System.getProperty("exms.conf",
+	            "/data/home2/servlets/cyber/exms/product/env/JUpload.conf");
 
 	public static final String CRLF = "\r\n";
 	public static final String SoapMimeHeader = "--MIME_BoundarY" + CRLF + "Content-Type: text/xml" + CRLF
@@ -106,6 +108,9 @@ public class JUpload extends HttpServlet {
 			atBox = CONFIG.getValue("ATTACH");
 			tmpBox = CONFIG.getValue("TEMPORARY");
 			spool = CONFIG.getValue("SPOOL");
+
+			/** * 서버가 제공하는 UserTransaction 취득 ** */
+			trx = (UserTransaction) new InitialContext().lookup("java:comp/UserTransaction");
 
 		} catch (Exception e) {
 
@@ -217,6 +222,8 @@ public class JUpload extends HttpServlet {
 
 			System.out.println("JUpload service pass 8=========");
 			System.out.println("JUpload service pass 8-1=========");
+			// 이벤트 Daemon 에 우회(detour) 이벤트 파일 생성
+			this.writeDetour(docInfo);
 			System.out.println("JUpload service pass 8-2=========");
 
 			// 회신문서 신규 처리를 위함
@@ -309,7 +316,7 @@ public class JUpload extends HttpServlet {
 			            docInfo.Description, docInfo.ErrCode, docInfo.ErrMessage);
 		} finally {
 			System.out.println("finally result====>" + soapReturn);
-			sout.write((SoapMimeHeader + soapReturn + CRLF + MimeTrailer).getBytes());
+			sout.write((SoapMimeHeader + soapReturn + CRLF + MimeTrailer).getBytes("EUC-KR"));
 			sout.flush();
 			if (sout != null)
 				sout.close();
@@ -533,6 +540,7 @@ public class JUpload extends HttpServlet {
 		int retValue = 0;
 		try {
 			System.out.println("tuxedoCall pass ====1");
+			trx.begin();
 			docInfo.Soap = (new String(((DAttachInfo) (docInfo.mimes.get(0))).Contents.getBytes("8859_1"), "KSC5601"));
 
 			xin = new FileInputStream(((DAttachInfo) (docInfo.mimes.get(0))).SavedPath);
@@ -603,11 +611,13 @@ public class JUpload extends HttpServlet {
 
 			log(docInfo.unikey, CheckCode + " / " + CheckName);
 
-			sndbuf = new TuxService("SOB3013U").createFieldBuffer(new fmlcyber());
+			TuxService service = new TuxService("SOB3013U");
+			sndbuf = service.createFieldBuffer(new fmlcyber());
 			sndbuf.createField("BOND_NUMB").add(BondNumb);
 			sndbuf.createField("CUST_ID").add(CustId);
 			sndbuf.createField("CHAC_CODE").add(CheckCode);
 			sndbuf.createField("CHAC_MARK").add(ksc2Uni(CheckMark));
+			rcvbuf = service.tpcall(sndbuf);
 
 			String errMsg = "";
 			String status = (String) WebtUtil.getValue(rcvbuf, "E_ERRMSG", errMsg);

@@ -23,10 +23,10 @@ public class DB2XML {
     ResultSet rs = null;
     DOMParser parser = new DOMParser();
 
-    String DB_DRIVER  = "oracle.jdbc.driver.OracleDriver";
-    String DB_URL     = "jdbc:oracle:thin:@203.0.113.10:1521:PPS";
-    String DB_USER    = "exms";
-    String DB_PASSWORD= "<DB_PASSWORD>";
+    String DB_DRIVER  = System.getProperty("exms.db.driver", "oracle.jdbc.driver.OracleDriver");
+    String DB_URL     = System.getProperty("exms.db.url", "jdbc:oracle:thin:@203.0.113.10:1521:PPS");
+    String DB_USER    = System.getProperty("exms.db.user", "exms");
+    String DB_PASSWORD= System.getProperty("exms.db.password", "<DB_PASSWORD>");
 
     String sql = "";
     String tbl_name  = "T_EXMS_BID";
@@ -122,7 +122,7 @@ public class DB2XML {
   {
       // The template is re-parsed on each call, so text appended by an earlier call does not carry
       // over. Every path below must exist in this file.
-      String aXmlFile = "/devl/exms/tmp/unbidp.xml";
+      String aXmlFile = System.getProperty("exms.template", "/devl/exms/tmp/unbidp.xml");
       String xmlStr = "";
   
       try {
