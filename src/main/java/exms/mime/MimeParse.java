@@ -56,11 +56,12 @@ public class MimeParse {
                 throw new Exception("MIME 파트가 끝나지 않았습니다");
             }
             String part = text.substring(start, end);
-            int bodyStart = part.startsWith(CRLF) ? 2 : part.indexOf(CRLF + CRLF) + 4;
-            if (bodyStart == 3) {
+            // 헤더 끝의 빈 줄 (헤더가 없는 파트는 빈 줄로 시작한다)
+            int headerEnd = (CRLF + part).indexOf(CRLF + CRLF);
+            if (headerEnd == -1) {
                 throw new Exception("MIME 파트 헤더가 끝나지 않았습니다");
             }
-            parts.add(save(parts.size() + 1, part.substring(bodyStart)));
+            parts.add(save(parts.size() + 1, part.substring(headerEnd + 2)));
             pos = end + 2;
         }
         return parts;
