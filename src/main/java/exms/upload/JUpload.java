@@ -228,7 +228,7 @@ public class JUpload extends HttpServlet {
 
 			// 회신문서 신규 처리를 위함
 			docInfo.nMessageId = docInfo.return_id + "." + docInfo.df2.format(docInfo.now) + "." + Suid + "."
-			            + docInfo.MessageId.substring(35);
+			            + ((docInfo.MessageId.length() > 35) ? docInfo.MessageId.substring(35) : "");
 
 			// 회신 문서 작성을 위한 시각 재생성
 			docInfo.TimeStamp = docInfo.df3.format(docInfo.now);
@@ -353,21 +353,24 @@ public class JUpload extends HttpServlet {
 		System.out.println("getDocumentContent pass 3============");
 		System.out.println("수신내용저장 위치==>" + rootBox + docInfo.df.format(docInfo.now) + inBox + docInfo.unikey);
 		fos = new FileOutputStream(rootBox + docInfo.df.format(docInfo.now) + inBox + docInfo.unikey);
-		headMessage = "Content-Type: " + docInfo.contentType + "\r\n\r\n";
-		fos.write(headMessage.getBytes());
+		try {
+			headMessage = "Content-Type: " + docInfo.contentType + "\r\n\r\n";
+			fos.write(headMessage.getBytes());
 
-		sentLength = 0;
-		System.out.println("getDocumentContent pass 4============");
-		byte buffer[] = new byte[1024];
+			sentLength = 0;
+			System.out.println("getDocumentContent pass 4============");
+			byte buffer[] = new byte[1024];
 
-		int bRead = 0;
-		while ((bRead = in.read(buffer, 0, 1024)) != -1) {
-			System.out.println("getDocumentContent pass 4-1============");
-			fos.write(buffer, 0, bRead);
+			int bRead = 0;
+			while ((bRead = in.read(buffer, 0, 1024)) != -1) {
+				System.out.println("getDocumentContent pass 4-1============");
+				fos.write(buffer, 0, bRead);
+			}
+			fos.flush();
+		} finally {
+			if (fos != null)
+				fos.close();
 		}
-		fos.flush();
-		if (fos != null)
-			fos.close();
 
 		System.out.println("getDocumentContent pass 5============");
 	}
@@ -419,12 +422,15 @@ public class JUpload extends HttpServlet {
 			docInfo.Soap = (new String(((DAttachInfo) (docInfo.mimes.get(0))).Contents.getBytes("8859_1"), "KSC5601"));
 
 			InputStream xin = new FileInputStream(((DAttachInfo) (docInfo.mimes.get(0))).SavedPath);
+			try {
+				System.out.println("checkAuth pass ====2");
 
-			System.out.println("checkAuth pass ====2");
-
-			docInfo.SoapParser.parse(xin);
-			docInfo.SoapDoc = docInfo.SoapParser.getDocument();
-			xin.close();
+				docInfo.SoapParser.setAttribute(DOMParser.RESOLVE_ENTITY_DEFAULT, Boolean.FALSE);
+				docInfo.SoapParser.parse(xin);
+				docInfo.SoapDoc = docInfo.SoapParser.getDocument();
+			} finally {
+				xin.close();
+			}
 			System.out.println("checkAuth pass ====3");
 			// 메시지 헤더에 전달된 문서의 설명을 읽어, 문서정보 인스턴스에 설정한다.
 			docInfo.CPAId = XmlUtil.getValue(docInfo.SoapDoc,
@@ -512,7 +518,7 @@ public class JUpload extends HttpServlet {
 	private void log(String unikey, String message) {
 
 		// 시간일자 구하기
-		String dataTime = getDateString("yyyy-MM-dd hh:mm:ss");
+		String dataTime = getDateString("yyyy-MM-dd HH:mm:ss");
 		LOG.log(unikey, "[" + dataTime + "] " + message);
 	}
 
@@ -583,6 +589,7 @@ public class JUpload extends HttpServlet {
 			System.out.println("XmlMessage====>" + strReader);
 			System.out.println("tuxedoCall pass ====7");
 			DOMParser parser = new DOMParser(); // parser for DOM
+			parser.setAttribute(DOMParser.RESOLVE_ENTITY_DEFAULT, Boolean.FALSE);
 
 			System.out.println("tuxedoCall pass ====7-1");
 			parser.parse(strReader); // parse document

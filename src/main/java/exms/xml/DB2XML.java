@@ -187,7 +187,7 @@ public class DB2XML {
   /**
    * 입찰정보 조회
    *
-   * @return 성공 시 1, 실패 시 -1
+   * @return 성공 시 1, 해당 행이 없으면 0, 실패 시 -1
    */
   public int selectMaster(Connection pconn, String Doc_no)
   {
@@ -243,9 +243,8 @@ public class DB2XML {
               ReBid_yn = isNullStr(rs.getString("ReBid_yn"));
               Open_place = isNullStr(rs.getString("Open_place"));
               Link_url = isNullStr(rs.getString("Link_url"));
+              rVal = 1;
           }
-
-          rVal = 1;
   
       } catch(Exception e){
           rVal = -1;

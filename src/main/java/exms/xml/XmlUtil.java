@@ -119,7 +119,9 @@ public class XmlUtil {
     public static void putNodeValue(XMLDocument doc, String xpath, String value, int mcnt) throws Exception {
 
         //Node Value가 없는 경우 AppendChile를 사용한다.
-        if("".equals(getNodeValue(doc, xpath, mcnt))){
+        // A first child that is an element gives null, and is kept like an empty node.
+        String nodeValue = getNodeValue(doc, xpath, mcnt);
+        if(nodeValue == null || "".equals(nodeValue)){
             Node nodeTmp = null;
             XMLElement elesRootNode = (XMLElement) doc.getDocumentElement();
             NodeList nodeList = doc.selectNodes(xpath, elesRootNode);
@@ -172,9 +174,12 @@ public class XmlUtil {
 
         nodeTmp = nodeList.item(mcnt);
 
-        // Throws a ClassCastException if the last child is a text node, such as indentation
-        // whitespace.
-        element = (Element) nodeTmp.getLastChild().cloneNode(true);
+        // Skips trailing text nodes, such as indentation whitespace, back to the last element.
+        Node last = nodeTmp.getLastChild();
+        while (last.getNodeType() != Node.ELEMENT_NODE) {
+            last = last.getPreviousSibling();
+        }
+        element = (Element) last.cloneNode(true);
 
         // selectSingleNode picks the first match, the same node as item(0) above.
         doc.selectSingleNode(sXpath, elesRootNode).appendChild(element);

@@ -24,8 +24,8 @@ public class ReturnSoapTest {
 
     @Test
     public void acknowledgmentCarriesTheReceivedHeader() throws Exception {
-        XMLDocument doc = parse(new ReturnSoap("MID", "2026-12-17T10:00:00Z")
-                .ackSoap("u1234", "CPA1", "CONV1", "REF1", "설명"));
+        String ack = new ReturnSoap("MID", "2026-12-17T10:00:00Z").ackSoap("u1234", "CPA1", "CONV1", "REF1", "설명");
+        XMLDocument doc = parse(ack);
         assertEquals("Acknowledgment", XmlUtil.getValue(doc, HEADER + "eb:Action"));
         assertEquals("u1234", XmlUtil.getValue(doc, HEADER + "eb:To/eb:PartyId"));
         assertEquals("CPA1", XmlUtil.getValue(doc, HEADER + "eb:CPAId"));
@@ -35,6 +35,9 @@ public class ReturnSoapTest {
         assertEquals("REF1", XmlUtil.getValue(doc, "/SOAP:Envelope/SOAP:Header/eb:Acknowledgment/eb:RefToMessageId"));
         assertEquals("2026-12-17T10:00:00Z",
                 XmlUtil.getValue(doc, "/SOAP:Envelope/SOAP:Header/eb:Acknowledgment/eb:Timestamp"));
+        // The ebXML 2.0 schema orders MessageData as MessageId, Timestamp, RefToMessageId.
+        String data = ack.substring(ack.indexOf("<eb:MessageData>"), ack.indexOf("</eb:MessageData>"));
+        assertTrue(data.indexOf("<eb:Timestamp>") < data.indexOf("<eb:RefToMessageId>"));
     }
 
     @Test

@@ -45,12 +45,12 @@ public class DB2XMLTest {
         conn.close();
     }
 
-    private static String fill(String url, String template) {
+    private static String fill(String url, String template, String docNo) {
         System.setProperty("exms.db.driver", "org.h2.Driver");
         System.setProperty("exms.db.url", url);
         System.setProperty("exms.db.password", "exms");
         System.setProperty("exms.template", template);
-        return new DB2XML().main_process(value("Doc_no"));
+        return new DB2XML().main_process(docNo);
     }
 
     @After
@@ -64,7 +64,7 @@ public class DB2XMLTest {
     @Test
     public void fillsTheNoticeFromTheRow() throws Exception {
         DOMParser parser = new DOMParser();
-        parser.parse(new StringReader(fill(URL, "src/main/conf/unbidp.xml")));
+        parser.parse(new StringReader(fill(URL, "src/main/conf/unbidp.xml", value("Doc_no"))));
         XMLDocument doc = parser.getDocument();
         assertEquals(value("Doc_no"), XmlUtil.getValue(doc, "/gb:Unbidp/Header.Details/cc:Document.Number.Text/Text.Content"));
         assertEquals(value("Doc_write_date"), XmlUtil.getValue(doc, "/gb:Unbidp/cc:Document.Issue.Date/DateTime.Content"));
@@ -78,7 +78,8 @@ public class DB2XMLTest {
 
     @Test
     public void failuresAnswerFalse() {
-        assertEquals("false", fill("jdbc:h2:tcp://127.0.0.1:1/none", "src/main/conf/unbidp.xml"));
-        assertEquals("false", fill(URL, "src/main/conf/missing.xml"));
+        assertEquals("false", fill("jdbc:h2:tcp://127.0.0.1:1/none", "src/main/conf/unbidp.xml", value("Doc_no")));
+        assertEquals("false", fill(URL, "src/main/conf/missing.xml", value("Doc_no")));
+        assertEquals("false", fill(URL, "src/main/conf/unbidp.xml", "no such document"));
     }
 }

@@ -17,7 +17,7 @@ public class XmlUtilTest {
     public void parse() throws Exception {
         DOMParser parser = new DOMParser();
         parser.parse(new StringReader("<gb:Root xmlns:gb=\"urn:gb\"><Item md=\"a\">one</Item>"
-                + "<Item md=\"b\">two</Item><Empty/><List><Row><Cell>x</Cell></Row></List></gb:Root>"));
+                + "<Item md=\"b\">two</Item><Empty/><List>\n  <Row><Cell>x</Cell></Row>\n</List></gb:Root>"));
         doc = parser.getDocument();
     }
 
