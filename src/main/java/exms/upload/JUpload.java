@@ -149,12 +149,8 @@ public class JUpload extends HttpServlet {
 		ServletInputStream sin = request.getInputStream();
 		ServletOutputStream sout = response.getOutputStream();
 		String serialFormat = "00000" + getUniSequence();
-		String RespCode = "";
-		String RespTxt = "";
-		String InvoiceNo = "";
 		String Suid = "";
 		String soapReturn = "";
-		String signResult = null;
 
 		// 논리적 문서 정보 클래스
 		JUploadDocInfo docInfo = new JUploadDocInfo();
@@ -175,9 +171,9 @@ public class JUpload extends HttpServlet {
 
 			String _AuthInfoD = "";
 			if ("basic".equals(_AuthType.toLowerCase())) {
-				char[] auth64strin = _AuthInfo.toCharArray();
-				byte[] antoth64strin = Base64.decode(auth64strin);
-				_AuthInfoD = (new String(antoth64strin));
+				char[] authChars = _AuthInfo.toCharArray();
+				byte[] authBytes = Base64.decode(authChars);
+				_AuthInfoD = (new String(authBytes));
 			}
 			// 인증 정보(비밀번호)는 출력하지 않는다
 			System.out.println("_Auth=========>" + _AuthType);
@@ -193,7 +189,7 @@ public class JUpload extends HttpServlet {
 			docInfo.now = new Date();
 			Suid = serialFormat.substring(serialFormat.length() - 5, serialFormat.length());
 			// 유일KEY 생성
-			docInfo.unikey = "G" + docInfo.df2.format(docInfo.now) + Suid;
+			docInfo.unikey = "G" + docInfo.stampFormat.format(docInfo.now) + Suid;
 
 			System.out.println("JUpload service pass 4=========");
 			// 문서 일련번호 로깅
@@ -227,11 +223,11 @@ public class JUpload extends HttpServlet {
 			System.out.println("JUpload service pass 8-2=========");
 
 			// 회신문서 신규 처리를 위함
-			docInfo.nMessageId = docInfo.return_id + "." + docInfo.df2.format(docInfo.now) + "." + Suid + "."
+			docInfo.nMessageId = docInfo.return_id + "." + docInfo.stampFormat.format(docInfo.now) + "." + Suid + "."
 			            + ((docInfo.MessageId.length() > 35) ? docInfo.MessageId.substring(35) : "");
 
 			// 회신 문서 작성을 위한 시각 재생성
-			docInfo.TimeStamp = docInfo.df3.format(docInfo.now);
+			docInfo.TimeStamp = docInfo.timestampFormat.format(docInfo.now);
 			System.out.println("JUpload service pass 9=========");
 			// Tuxedo 서비스 처리 결과에 따라 Return Soap Document 생성
 
@@ -288,11 +284,11 @@ public class JUpload extends HttpServlet {
 
 			// Reply문서 작성하여 응답 설정
 			// 회신 문서 신규 처리를 위함
-			docInfo.nMessageId = docInfo.return_id + "." + docInfo.df2.format(docInfo.now) + "."
+			docInfo.nMessageId = docInfo.return_id + "." + docInfo.stampFormat.format(docInfo.now) + "."
 			            + ((docInfo.MessageId.length() > 35) ? docInfo.MessageId.substring(35) : "");
 
 			// 회신 문서 작성을 위한 시각 재생성
-			docInfo.TimeStamp = docInfo.df3.format(docInfo.now);
+			docInfo.TimeStamp = docInfo.timestampFormat.format(docInfo.now);
 
 			ReturnSoap errSoap = new ReturnSoap(docInfo.nMessageId, docInfo.TimeStamp);
 			soapReturn = errSoap.errorSoap(docInfo.from_id, docInfo.CPAId, docInfo.ConversationId, docInfo.MessageId,
@@ -305,11 +301,11 @@ public class JUpload extends HttpServlet {
 
 			// Reply문서 작성하여 응답 설정
 			// 회신 문서 신규 처리를 위함
-			docInfo.nMessageId = docInfo.return_id + "." + docInfo.df2.format(docInfo.now) + "."
+			docInfo.nMessageId = docInfo.return_id + "." + docInfo.stampFormat.format(docInfo.now) + "."
 			            + ((docInfo.MessageId.length() > 35) ? docInfo.MessageId.substring(35) : "");
 
 			// 회신 문서 작성을 위한 시각 재생성
-			docInfo.TimeStamp = docInfo.df3.format(docInfo.now);
+			docInfo.TimeStamp = docInfo.timestampFormat.format(docInfo.now);
 
 			ReturnSoap errSoap = new ReturnSoap(docInfo.nMessageId, docInfo.TimeStamp);
 			soapReturn = errSoap.errorSoap(docInfo.from_id, docInfo.CPAId, docInfo.ConversationId, docInfo.MessageId,
@@ -339,25 +335,22 @@ public class JUpload extends HttpServlet {
 		FileOutputStream fos = null;
 		String headMessage = "";
 
-		int sentLength;
-
 		System.out.println("getDocumentContent pass 1============");
 		// 수신된 문서를 수신된 일자에 위치한 디렉토리에 저장한다.
 		// 디렉토리 없을 경우 생성한다.
-		File inDir = new File(rootBox + docInfo.df.format(docInfo.now) + inBox);
+		File inDir = new File(rootBox + docInfo.dayDirFormat.format(docInfo.now) + inBox);
 		System.out.println("getDocumentContent pass 2============");
 		if (inDir.exists() == false) {
 			inDir.mkdirs();
 		}
 
 		System.out.println("getDocumentContent pass 3============");
-		System.out.println("수신내용저장 위치==>" + rootBox + docInfo.df.format(docInfo.now) + inBox + docInfo.unikey);
-		fos = new FileOutputStream(rootBox + docInfo.df.format(docInfo.now) + inBox + docInfo.unikey);
+		System.out.println("수신내용저장 위치==>" + rootBox + docInfo.dayDirFormat.format(docInfo.now) + inBox + docInfo.unikey);
+		fos = new FileOutputStream(rootBox + docInfo.dayDirFormat.format(docInfo.now) + inBox + docInfo.unikey);
 		try {
-			headMessage = "Content-Type: " + docInfo.contentType + "\r\n\r\n";
+			headMessage = "Content-Type: " + docInfo.contentType + CRLF + CRLF;
 			fos.write(headMessage.getBytes());
 
-			sentLength = 0;
 			System.out.println("getDocumentContent pass 4============");
 			byte buffer[] = new byte[1024];
 
@@ -386,11 +379,11 @@ public class JUpload extends HttpServlet {
 
 		MimeParse mp = null;
 		try {
-			System.out.println("내용읽어오는위치==>" + rootBox + docInfo.df.format(docInfo.now) + inBox + docInfo.unikey);
+			System.out.println("내용읽어오는위치==>" + rootBox + docInfo.dayDirFormat.format(docInfo.now) + inBox + docInfo.unikey);
 
 			// 메시지를 MIME 파싱하여 Mime Type과 Contents를 파악하여 저장
-			mp = new MimeParse(rootBox + docInfo.df.format(docInfo.now) + inBox + docInfo.unikey, docInfo.unikey,
-			            rootBox + docInfo.df.format(docInfo.now) + tmpBox);
+			mp = new MimeParse(rootBox + docInfo.dayDirFormat.format(docInfo.now) + inBox + docInfo.unikey, docInfo.unikey,
+			            rootBox + docInfo.dayDirFormat.format(docInfo.now) + tmpBox);
 			System.out.println("checkMime pass ====2");
 			docInfo.mimes = mp.parseFile();
 			System.out.println("checkMime pass ====3");
@@ -458,8 +451,7 @@ public class JUpload extends HttpServlet {
 			            "/SOAP:Envelope/SOAP:Header/eb:MessageHeader/eb:From/eb:PartyId");
 			System.out.println("From_Id====>" + From_Id);
 
-			if (!docInfo.from_id.equals(XmlUtil.getValue(docInfo.SoapDoc,
-			            "/SOAP:Envelope/SOAP:Header/eb:MessageHeader/eb:From/eb:PartyId"))) {
+			if (!docInfo.from_id.equals(From_Id)) {
 				throw new Exception("Authorization과 송신자 아이디가 다릅니다");
 			}
 		} catch (Exception e) {
@@ -470,7 +462,6 @@ public class JUpload extends HttpServlet {
 	private synchronized void writeDetour(JUploadDocInfo docInfo) throws Exception {
 
 		System.out.println("writeDetour pass ====1");
-		FileInputStream xin = null;
 		FileOutputStream fos = null;
 		String fileName = "NONE";
 
@@ -485,10 +476,8 @@ public class JUpload extends HttpServlet {
 		}
 
 		System.out.println("writeDetour pass ====3");
-		File spl = null;
-
 		// 이벤트 파일을 저장할 디렉토리 확인 및 생성
-		spl = new File(spool + "dtr/before/");
+		File spl = new File(spool + "dtr/before/");
 		System.out.println("writeDetour pass ====4");
 		if (spl.exists() == false) {
 			spl.mkdirs();
@@ -500,7 +489,7 @@ public class JUpload extends HttpServlet {
 
 		System.out.println("writeDetour pass ====6");
 		fos.write((docInfo.unikey + "^" + docInfo.from_id + "^" + "z00000" + "^" + "HH" + "^"
-		            + docInfo.df2.format(docInfo.now) + "^" + fileName + "\n").getBytes());
+		            + docInfo.stampFormat.format(docInfo.now) + "^" + fileName + "\n").getBytes());
 		System.out.println("writeDetour pass ====7");
 
 		fos.flush();
@@ -518,8 +507,8 @@ public class JUpload extends HttpServlet {
 	private void log(String unikey, String message) {
 
 		// 시간일자 구하기
-		String dataTime = getDateString("yyyy-MM-dd HH:mm:ss");
-		LOG.log(unikey, "[" + dataTime + "] " + message);
+		String dateTime = getDateString("yyyy-MM-dd HH:mm:ss");
+		LOG.log(unikey, "[" + dateTime + "] " + message);
 	}
 
 	/**
@@ -563,9 +552,8 @@ public class JUpload extends HttpServlet {
 			System.out.println("tuxedoCall pass ====3");
 			StringTokenizer st = new StringTokenizer(action, ":");
 			System.out.println("tuxedoCall pass ====4");
-			Object test = st.nextToken();
-			test = st.nextToken();
-			actionCode = (String) test;
+			st.nextToken();
+			actionCode = st.nextToken();
 			System.out.println("tuxedoCall pass ====5");
 			/**
 			 * 응답서류 종류에 따라 XML 문서의 Root Node 명이 다르다.
@@ -626,10 +614,9 @@ public class JUpload extends HttpServlet {
 			sndbuf.createField("CHAC_MARK").add(ksc2Uni(CheckMark));
 			rcvbuf = service.tpcall(sndbuf);
 
-			String errMsg = "";
-			String status = (String) WebtUtil.getValue(rcvbuf, "E_ERRMSG", errMsg);
-			System.out.println("E_STATUS ====>" + status);
-			if (status.equals("") == true) { // 정상처리
+			String errMsg = (String) WebtUtil.getValue(rcvbuf, "E_ERRMSG", "");
+			System.out.println("E_STATUS ====>" + errMsg);
+			if (errMsg.equals("") == true) { // 정상처리
 				trx.commit();
 				retValue = 0;
 			} else {
@@ -663,14 +650,14 @@ public class JUpload extends HttpServlet {
 	 * KSC5601 -> UNICODE:8859_1
 	 */
 	private String ksc2Uni(String msg) {
-		String ksc5601 = null;
+		String uni = null;
 
 		if (msg != null) {
 			try {
-				ksc5601 = new String(msg.getBytes("KSC5601"), "8859_1");
+				uni = new String(msg.getBytes("KSC5601"), "8859_1");
 			} catch (Exception e) {
 			}
-			return ksc5601;
+			return uni;
 		} else {
 			return "";
 		}
@@ -698,7 +685,6 @@ public class JUpload extends HttpServlet {
 	 */
 	private String getDateString(String option) {
 		SimpleDateFormat sf = new SimpleDateFormat(option);
-		Date dd = new Date();
-		return sf.format(dd);
+		return sf.format(new Date());
 	}
 }

@@ -39,16 +39,16 @@ public class JUploadDocInfo {
     public XMLDocument SoapDoc    = new XMLDocument();
 
     /**
-     * df ends in a slash, giving a year/month/day path segment. df2 gives a 14-digit timestamp
-     * with no separators.
+     * dayDirFormat ends in a slash, giving a year/month/day path segment. stampFormat gives a
+     * 14-digit timestamp with no separators.
      */
-    public SimpleDateFormat df  = new SimpleDateFormat("yyyy'/'MM'/'dd'/'");
-    public SimpleDateFormat df2 = new SimpleDateFormat("yyyyMMddHHmmss");
+    public SimpleDateFormat dayDirFormat = new SimpleDateFormat("yyyy'/'MM'/'dd'/'");
+    public SimpleDateFormat stampFormat  = new SimpleDateFormat("yyyyMMddHHmmss");
     /**
      * The 'Z' is a quoted literal, not a zone pattern, so the output stays in this formatter's own
      * time zone.
      */
-    public SimpleDateFormat df3 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    public SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
     public JUploadDocInfo() {}
 }
