@@ -147,7 +147,13 @@ public class JUploadTest {
 		assertEquals(RBIDGU, new String(Files.readAllBytes(new File(day + "/tmp/" + key + ".2").toPath()), "EUC-KR"));
 		assertEquals(key + "^u1234^z00000^HH^" + id[1] + "^rbidgu.xml\n",
 		            new String(Files.readAllBytes(new File(root + "/spool/dtr/before/" + key).toPath()), "8859_1"));
-		String log = new String(Files.readAllBytes(new File(root + "/doc/spool/JUpload.log").toPath()));
+		// The log is saved after the answer is sent, so wait for it.
+		File logFile = new File(root + "/doc/spool/JUpload.log");
+		String log = "";
+		for (int i = 0; i < 50 && !log.contains("AP / 수락"); i++) {
+			Thread.sleep(100);
+			log = logFile.exists() ? new String(Files.readAllBytes(logFile.toPath())) : "";
+		}
 		assertTrue(log.contains("AP / 수락"));
 	}
 
