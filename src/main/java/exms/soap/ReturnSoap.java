@@ -19,20 +19,20 @@ public class ReturnSoap
 	}
 	
 	
-	public ReturnSoap(String msi,String tmi)
+	public ReturnSoap(String messageId,String timeStamp)
 	{
-		MessageId = msi;
-		TimeStamp = tmi;
+		MessageId = messageId;
+		TimeStamp = timeStamp;
 	}	
 
-	public void setMessageId(String msi)
+	public void setMessageId(String messageId)
 	{
-		MessageId = msi;
+		MessageId = messageId;
 	}
 	
-	public void setTimestamp(String tmi)
+	public void setTimestamp(String timeStamp)
 	{
-		TimeStamp = tmi;
+		TimeStamp = timeStamp;
 	}
 	
 	
@@ -53,12 +53,12 @@ public class ReturnSoap
 	
 	// acknowledgement에서 필요한 정보로 구성
 	public String ackSoap(String PartyId, String CPAId, String ConversationId,
-		                 String RefToMessageId, String Discription)
+		                 String RefToMessageId, String Description)
 	{
 		// TimeStamp and RefToMessageId each appear twice, once in MessageData and once in the
 		// Acknowledgment element, so both copies always match. The sender PartyId is fixed and not
 		// taken from the arguments. JUpload encodes the returned string as EUC-KR, as declared.
-		return new String(new StringBuffer()
+		return new StringBuffer()
 		.append("<?xml version=\"1.0\" encoding=\"EUC-KR\"?>\r\n")	
 		.append("<SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\" ")
 		.append("xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" ")
@@ -82,7 +82,7 @@ public class ReturnSoap
 		.append("         <eb:Timestamp>").append(escapeXml(TimeStamp)).append("</eb:Timestamp>\r\n")
 		.append("\t\t\t<eb:RefToMessageId>").append(escapeXml(RefToMessageId)).append("</eb:RefToMessageId>\r\n")
 		.append("      </eb:MessageData>\r\n")
-		.append("      <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(Discription)).append("</eb:Description>\r\n")
+		.append("      <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(Description)).append("</eb:Description>\r\n")
 		.append("   </eb:MessageHeader>\r\n")
 		.append("\t<eb:Acknowledgment SOAP:mustUnderstand=\"1\" eb:version=\"2.0\">\r\n")
 		.append("\t\t<eb:Timestamp>").append(escapeXml(TimeStamp)).append("</eb:Timestamp>\r\n")
@@ -94,7 +94,7 @@ public class ReturnSoap
 		.append("  </SOAP:Header>\r\n")
 		.append("  <SOAP:Body>\r\n")
 		.append("  </SOAP:Body>\r\n")
-		.append("</SOAP:Envelope>").toString());		
+		.append("</SOAP:Envelope>").toString();		
 	}	
 	
 	
@@ -113,12 +113,12 @@ public class ReturnSoap
 	
 	// 단일 오류 처리
 	public String errorSoap(String PartyId, String CPAId, String ConversationId,
-		                 String RefToMessageId, String Discription, String ErrorCode,
-		                 String ErrorDiscription)
+		                 String RefToMessageId, String Description, String ErrorCode,
+		                 String ErrorDescription)
 	{
 		// Builds an ErrorList holding exactly one Error. ErrorCode goes inside an attribute value,
 		// which is why escapeXml also escapes quotes.
-		return new String(new StringBuffer()
+		return new StringBuffer()
 		.append("<?xml version=\"1.0\" encoding=\"euc-kr\"?>\r\n")	
 		.append("<SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\" ")
 		.append("xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" ")
@@ -142,22 +142,22 @@ public class ReturnSoap
 		.append("            <eb:Timestamp>").append(escapeXml(TimeStamp)).append("</eb:Timestamp>\r\n")
 		.append("            <eb:RefToMessageId>").append(escapeXml(RefToMessageId)).append("</eb:RefToMessageId>\r\n")
 		.append("         </eb:MessageData>\r\n")
-		.append("         <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(Discription)).append("</eb:Description>\r\n")
+		.append("         <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(Description)).append("</eb:Description>\r\n")
 		.append("      </eb:MessageHeader>\r\n")
 		.append("      <eb:ErrorList eb:highestSeverity=\"Error\" SOAP:mustUnderstand=\"1\" eb:version=\"2.0\">\r\n")
 		.append("         <eb:Error eb:codeContext=\"urn:oasis:names:tc:ebxml-msg:service:errors\" eb:errorCode=\"").append(escapeXml(ErrorCode)).append("\" eb:severity=\"Error\" > \r\n")
-		.append("            <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(ErrorDiscription)).append("</eb:Description>\r\n")
+		.append("            <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(ErrorDescription)).append("</eb:Description>\r\n")
 		.append("         </eb:Error>\r\n")
 		.append("      </eb:ErrorList>\r\n")
 		.append("   </SOAP:Header>\r\n")
-		.append("</SOAP:Envelope>").toString());	
+		.append("</SOAP:Envelope>").toString();	
 	}
 	
 	
 	// 다중 오류 처리
 	public String errorSoap(String PartyId, String CPAId, String ConversationId,
-		                 String RefToMessageId, String Discription, String[] ErrorCode,
-		                 String[] ErrorDiscription)
+		                 String RefToMessageId, String Description, String[] ErrorCode,
+		                 String[] ErrorDescription)
 	{
 		// Uses the same header as the single-error form. Only the Error entries repeat.
 		String sendmessage = new StringBuffer()
@@ -184,17 +184,17 @@ public class ReturnSoap
 		.append("            <eb:Timestamp>").append(escapeXml(TimeStamp)).append("</eb:Timestamp>\r\n")
 		.append("            <eb:RefToMessageId>").append(escapeXml(RefToMessageId)).append("</eb:RefToMessageId>\r\n")
 		.append("         </eb:MessageData>\r\n")
-		.append("         <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(Discription)).append("</eb:Description>\r\n")
+		.append("         <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(Description)).append("</eb:Description>\r\n")
 		.append("      </eb:MessageHeader>\r\n")
 		.append("      <eb:ErrorList eb:highestSeverity=\"Error\" SOAP:mustUnderstand=\"1\" eb:version=\"2.0\">\r\n").toString();
-		// Codes and descriptions pair by index. ErrorDiscription must be at least as long as
+		// Codes and descriptions pair by index. ErrorDescription must be at least as long as
 		// ErrorCode, or this throws ArrayIndexOutOfBoundsException, and extra descriptions are
 		// ignored. An empty ErrorCode array gives an empty ErrorList, and a null one throws
 		// NullPointerException.
 		for(int i = 0 ; i < ErrorCode.length ; i++)
 			sendmessage = new StringBuffer().append(sendmessage)
 			.append("         <eb:Error eb:codeContext=\"urn:oasis:names:tc:ebxml-msg:service:errors\" eb:errorCode=\"").append(escapeXml(ErrorCode[i])).append("\" eb:severity=\"Error\" > \r\n")
-			.append("            <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(ErrorDiscription[i])).append("</eb:Description>\r\n")
+			.append("            <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(ErrorDescription[i])).append("</eb:Description>\r\n")
 			.append("         </eb:Error>\r\n").toString();
 		return new StringBuffer().append(sendmessage)
 		.append("      </eb:ErrorList>\r\n")
