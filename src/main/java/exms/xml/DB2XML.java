@@ -67,9 +67,8 @@ public class DB2XML {
      * Maps null to an empty string. Any other value, including "", is returned unchanged.
      */
     public String isNullStr(String s){
-      String ret="";
       if ( s == null )
-        return ret;
+        return "";
       else
         return s;
     }
@@ -86,11 +85,11 @@ public class DB2XML {
 
         //데이터베이스 연결
         pconn = DriverManager.getConnection(DB_URL,DB_USER,DB_PASSWORD);
-        // This int shadows the rs field only inside the try block. selectMaster must run before
-        // createGeneral because it fills the fields the XML is built from.
-        int rs = this.selectMaster(pconn, Doc_no);
+        // selectMaster must run before createGeneral because it fills the fields the XML is built
+        // from.
+        int found = this.selectMaster(pconn, Doc_no);
       
-        if(1 == rs){
+        if(1 == found){
           resultXml = this.createGeneral();
         } else {
           resultXml = "false";
@@ -99,8 +98,8 @@ public class DB2XML {
       } catch (Exception e) {
           resultXml = "false";
       } finally {
-        // The rs here is the ResultSet field that selectMaster left open, not the int above. A
-        // failure while closing replaces even a built XML with "false".
+        // rs is the ResultSet that selectMaster left open. A failure while closing replaces even a
+        // built XML with "false".
         try {
           if (rs != null) rs.close();
           if (pstmt != null) pstmt.close();
@@ -257,13 +256,13 @@ public class DB2XML {
   /**
    * Value 설정 (경로에 해당하는 첫 노드에 텍스트 추가)
    */
-  public static void PutValues(XMLDocument doc, String NodeList, String Node)
+  public static void PutValues(XMLDocument doc, String xpath, String value)
       throws Exception
   {
       // The XPath is resolved against the root element, which also resolves the gb: and cc:
       // prefixes. Only the first match gets the text. If nothing matches, item(0) is null and
       // appendChild throws a NullPointerException.
-      doc.selectNodes(NodeList, (XMLElement) doc.getDocumentElement()).item(0)
-          .appendChild(doc.createTextNode(Node).cloneNode(true));
+      doc.selectNodes(xpath, (XMLElement) doc.getDocumentElement()).item(0)
+          .appendChild(doc.createTextNode(value));
   }//putValues
 }

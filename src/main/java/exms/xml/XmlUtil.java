@@ -68,9 +68,7 @@ public class XmlUtil {
         try{
             XMLElement rootNode = (XMLElement) doc.getDocumentElement();
             NodeList nodeList = doc.selectNodes(xpath, rootNode);
-            Element node = null;
-
-            node = (Element) nodeList.item(mcnt);
+            Element node = (Element) nodeList.item(mcnt);
 
             // By DOM rules getAttribute yields "" when the attribute is absent, so absent and
             // empty look the same.
@@ -122,12 +120,11 @@ public class XmlUtil {
         // A first child that is an element gives null, and is kept like an empty node.
         String nodeValue = getNodeValue(doc, xpath, mcnt);
         if(nodeValue == null || "".equals(nodeValue)){
-            Node nodeTmp = null;
-            XMLElement elesRootNode = (XMLElement) doc.getDocumentElement();
-            NodeList nodeList = doc.selectNodes(xpath, elesRootNode);
+            XMLElement rootNode = (XMLElement) doc.getDocumentElement();
+            NodeList nodeList = doc.selectNodes(xpath, rootNode);
 
-            nodeTmp = nodeList.item(mcnt);
-            nodeTmp.appendChild(doc.createTextNode(value).cloneNode(true));
+            Node nodeTmp = nodeList.item(mcnt);
+            nodeTmp.appendChild(doc.createTextNode(value));
 
         //Node Value가 이미 존재하는 경우 Replace 방식으로 Value를 넣어준다.
         } else {
@@ -140,10 +137,9 @@ public class XmlUtil {
      */
     public static void UpdateNodeValue(XMLDocument doc, String xpath, String value, int mcnt) throws Exception {
 
-        Element nodeTmp = null;
-        XMLElement elesRootNode = (XMLElement) doc.getDocumentElement();
+        XMLElement rootNode = (XMLElement) doc.getDocumentElement();
         // Only this path is trimmed; the other methods pass it as given.
-        NodeList nodeList = doc.selectNodes(xpath.trim(), elesRootNode);
+        NodeList nodeList = doc.selectNodes(xpath.trim(), rootNode);
 
         NodeList nodeList_child = nodeList.item(mcnt).getChildNodes();
         // Only the first child is replaced; any later children stay in place.
@@ -155,34 +151,29 @@ public class XmlUtil {
      * Attribute Value 삽입
      */
     private static void putAttrValue(XMLDocument doc, String xpath, String attr, String value, int mcnt) throws Exception {
-        Element element = null;
-        Node node = null;
         XMLElement rootNode = (XMLElement) doc.getDocumentElement();
         NodeList nodeList = doc.selectNodes(xpath, rootNode);
-        element = (Element) nodeList.item(mcnt);
+        Element element = (Element) nodeList.item(mcnt);
         element.setAttribute(attr, value);
     }
 
     // 트리의 경로를 파라미터로 받아서, 해당 노드의 마지막 자식 노드를 클론해서, 해당 노드에 붙인다.
     public static void doCopy(XMLDocument doc, String sXpath)throws Exception{
 
-        Node nodeTmp = null;
-        Element element = null;
-        XMLElement elesRootNode = (XMLElement) doc.getDocumentElement();
-        NodeList nodeList = doc.selectNodes(sXpath, elesRootNode);
-        int mcnt = 0;
+        XMLElement rootNode = (XMLElement) doc.getDocumentElement();
+        NodeList nodeList = doc.selectNodes(sXpath, rootNode);
 
-        nodeTmp = nodeList.item(mcnt);
+        Node nodeTmp = nodeList.item(0);
 
         // Skips trailing text nodes, such as indentation whitespace, back to the last element.
         Node last = nodeTmp.getLastChild();
         while (last.getNodeType() != Node.ELEMENT_NODE) {
             last = last.getPreviousSibling();
         }
-        element = (Element) last.cloneNode(true);
+        Element element = (Element) last.cloneNode(true);
 
         // selectSingleNode picks the first match, the same node as item(0) above.
-        doc.selectSingleNode(sXpath, elesRootNode).appendChild(element);
+        doc.selectSingleNode(sXpath, rootNode).appendChild(element);
     }
 
 }
