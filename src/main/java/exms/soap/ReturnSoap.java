@@ -53,7 +53,7 @@ public class ReturnSoap
 	
 	// acknowledgement에서 필요한 정보로 구성
 	public String ackSoap(String PartyId, String CPAId, String ConversationId,
-		                 String RefToMessageId, String Description)
+		                 String RefToMessageId, String Discription)
 	{
 		// TimeStamp and RefToMessageId each appear twice, once in MessageData and once in the
 		// Acknowledgment element, so both copies always match. The sender PartyId is fixed and not
@@ -82,7 +82,7 @@ public class ReturnSoap
 		.append("         <eb:Timestamp>").append(escapeXml(TimeStamp)).append("</eb:Timestamp>\r\n")
 		.append("\t\t\t<eb:RefToMessageId>").append(escapeXml(RefToMessageId)).append("</eb:RefToMessageId>\r\n")
 		.append("      </eb:MessageData>\r\n")
-		.append("      <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(Description)).append("</eb:Description>\r\n")
+		.append("      <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(Discription)).append("</eb:Description>\r\n")
 		.append("   </eb:MessageHeader>\r\n")
 		.append("\t<eb:Acknowledgment SOAP:mustUnderstand=\"1\" eb:version=\"2.0\">\r\n")
 		.append("\t\t<eb:Timestamp>").append(escapeXml(TimeStamp)).append("</eb:Timestamp>\r\n")
@@ -113,8 +113,8 @@ public class ReturnSoap
 	
 	// 단일 오류 처리
 	public String errorSoap(String PartyId, String CPAId, String ConversationId,
-		                 String RefToMessageId, String Description, String ErrorCode,
-		                 String ErrorDescription)
+		                 String RefToMessageId, String Discription, String ErrorCode,
+		                 String ErrorDiscription)
 	{
 		// Builds an ErrorList holding exactly one Error. ErrorCode goes inside an attribute value,
 		// which is why escapeXml also escapes quotes.
@@ -142,11 +142,11 @@ public class ReturnSoap
 		.append("            <eb:Timestamp>").append(escapeXml(TimeStamp)).append("</eb:Timestamp>\r\n")
 		.append("            <eb:RefToMessageId>").append(escapeXml(RefToMessageId)).append("</eb:RefToMessageId>\r\n")
 		.append("         </eb:MessageData>\r\n")
-		.append("         <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(Description)).append("</eb:Description>\r\n")
+		.append("         <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(Discription)).append("</eb:Description>\r\n")
 		.append("      </eb:MessageHeader>\r\n")
 		.append("      <eb:ErrorList eb:highestSeverity=\"Error\" SOAP:mustUnderstand=\"1\" eb:version=\"2.0\">\r\n")
 		.append("         <eb:Error eb:codeContext=\"urn:oasis:names:tc:ebxml-msg:service:errors\" eb:errorCode=\"").append(escapeXml(ErrorCode)).append("\" eb:severity=\"Error\" > \r\n")
-		.append("            <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(ErrorDescription)).append("</eb:Description>\r\n")
+		.append("            <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(ErrorDiscription)).append("</eb:Description>\r\n")
 		.append("         </eb:Error>\r\n")
 		.append("      </eb:ErrorList>\r\n")
 		.append("   </SOAP:Header>\r\n")
@@ -156,8 +156,8 @@ public class ReturnSoap
 	
 	// 다중 오류 처리
 	public String errorSoap(String PartyId, String CPAId, String ConversationId,
-		                 String RefToMessageId, String Description, String[] ErrorCode,
-		                 String[] ErrorDescription)
+		                 String RefToMessageId, String Discription, String[] ErrorCode,
+		                 String[] ErrorDiscription)
 	{
 		// Uses the same header as the single-error form. Only the Error entries repeat.
 		String sendmessage = new StringBuffer()
@@ -184,17 +184,17 @@ public class ReturnSoap
 		.append("            <eb:Timestamp>").append(escapeXml(TimeStamp)).append("</eb:Timestamp>\r\n")
 		.append("            <eb:RefToMessageId>").append(escapeXml(RefToMessageId)).append("</eb:RefToMessageId>\r\n")
 		.append("         </eb:MessageData>\r\n")
-		.append("         <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(Description)).append("</eb:Description>\r\n")
+		.append("         <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(Discription)).append("</eb:Description>\r\n")
 		.append("      </eb:MessageHeader>\r\n")
 		.append("      <eb:ErrorList eb:highestSeverity=\"Error\" SOAP:mustUnderstand=\"1\" eb:version=\"2.0\">\r\n").toString();
-		// Codes and descriptions pair by index. ErrorDescription must be at least as long as
+		// Codes and descriptions pair by index. ErrorDiscription must be at least as long as
 		// ErrorCode, or this throws ArrayIndexOutOfBoundsException, and extra descriptions are
 		// ignored. An empty ErrorCode array gives an empty ErrorList, and a null one throws
 		// NullPointerException.
 		for(int i = 0 ; i < ErrorCode.length ; i++)
 			sendmessage = new StringBuffer().append(sendmessage)
 			.append("         <eb:Error eb:codeContext=\"urn:oasis:names:tc:ebxml-msg:service:errors\" eb:errorCode=\"").append(escapeXml(ErrorCode[i])).append("\" eb:severity=\"Error\" > \r\n")
-			.append("            <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(ErrorDescription[i])).append("</eb:Description>\r\n")
+			.append("            <eb:Description xml:lang=\"ko-kr\">").append(escapeXml(ErrorDiscription[i])).append("</eb:Description>\r\n")
 			.append("         </eb:Error>\r\n").toString();
 		return new StringBuffer().append(sendmessage)
 		.append("      </eb:ErrorList>\r\n")
